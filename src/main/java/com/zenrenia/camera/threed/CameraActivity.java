@@ -35,8 +35,7 @@ public class CameraActivity extends Activity implements Camera1Fragment.Contract
 	ImageView imageView;
 	
 	/**
-	 * The list is static and outlives the activity. Nothing shown here clears it, so images from
-	 * earlier sessions stay in it.
+	 * The list is static and outlives the activity. done() clears it once the batch is saved.
 	 */
 	private static List<ImageTO> images = new ArrayList<ImageTO>(); 
 	
@@ -164,6 +163,8 @@ public class CameraActivity extends Activity implements Camera1Fragment.Contract
 				i++;
 				Session.images += imageName+",";
 			}
+			images.clear();
+			adapter.notifyDataSetChanged();
 			// This drops the trailing comma, so "8_0.jpg,8_1.jpg," becomes "8_0.jpg,8_1.jpg". With
 			// no images the string is empty, substring(0, -1) throws, and the catch leaves
 			// Session.images as "".
@@ -193,6 +194,12 @@ public class CameraActivity extends Activity implements Camera1Fragment.Contract
     // Unregister only when prepareSensor found a sensor and registered the listener.
     if (sensor != null) {
     	sensorService.unregisterListener(sensorEventListener);
+    }
+    // The static fields hold this activity; drop them unless a newer activity has set them
+    if (instance == this) {
+    	instance = null;
+    	adapter = null;
+    	sensorService = null;
     }
   }
   

@@ -119,6 +119,12 @@ public class CameraActivityTest {
 		assertEquals("8_0.jpg,8_1.jpg", Session.images);
 		assertEquals(40, BitmapFactory.decodeStream(new FileInputStream(Settings.PHOTO_DIR + "8_0.jpg")).getWidth());
 		assertEquals(10, BitmapFactory.decodeStream(new FileInputStream(Settings.PHOTO_DIR + "8_1.jpg")).getHeight());
+
+		// A second batch holds only the pictures taken since the first Done
+		takePicture(activity, 20, 10);
+		button(activity, "Done").performClick();
+		assertEquals("9_0.jpg", Session.images);
+		assertEquals(0, ((Gallery) activity.findViewById(R.id.gallery)).getAdapter().getCount());
 	}
 
 	@Test
