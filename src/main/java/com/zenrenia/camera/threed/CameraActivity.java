@@ -104,7 +104,7 @@ public class CameraActivity extends Activity implements Camera1Fragment.Contract
 					currentNumber = 1;
 					// The maximum starts at 1, so whenever a matching file exists the next number
 					// is at least 2. For example, files 3_0.jpg and 7_2.jpg give currentNumber 8.
-					int max = Integer.valueOf(1);
+					int max = 1;
 					
 					for(String s:list){
 						// The text before the first underscore must be an integer. Any other name
@@ -153,7 +153,7 @@ public class CameraActivity extends Activity implements Camera1Fragment.Contract
 			// files would be counted and the number would skip ahead.
 			prepareFrameNumber();
 			
-			Integer i = Integer.valueOf(0);
+			int i = 0;
 			Session.images = "";
 			for(ImageTO imageTO :images){
 				// Every image in one batch shares the same prefix, as in 8_0.jpg, 8_1.jpg. That
