@@ -223,7 +223,7 @@ public class CameraActivity extends Activity implements Camera1Fragment.Contract
 	            context = c;
 	        
 	        TypedArray a = obtainStyledAttributes(R.styleable.Gallery);
-	        itemBackground = a.getResourceId(0, 0);
+	        itemBackground = a.getResourceId(R.styleable.Gallery_android_galleryItemBackground, 0);
 	        a.recycle();
 	    }
 
